@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import ch.drabelia.jasstafel.MainActivity;
 import ch.drabelia.jasstafel.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,10 @@ public class RundenTafelTest {
 
     @Test
     public void roundsAreEnteredEditedAndKept() {
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            main.get().findViewById(R.id.runden).performClick();
+            assertEquals(RundenActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        }
         menu(R.id.action_players);
         enter("Number of players", "4");
         String[] names = {"Anna", "Bea", "Cla", "Dan"};
