@@ -319,7 +319,10 @@ public class CoiffeurRound extends CoiffeurRow implements View.OnClickListener, 
                     if (matchBonus > 0) {
                         pts[team] = match + 100;
                         text = MATCHBONUS;
-                    } else pts[team] = match;
+                    } else {
+                        pts[team] = match;
+                        text = String.valueOf(Math.round(match * displayFactor));
+                    }
                 }
                 // Any negative entry becomes the fixed -100 malus marker when a malus is
                 // configured.
