@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import ch.drabelia.jasstafel.MainActivity;
 import ch.drabelia.jasstafel.R;
 
 import java.util.ArrayList;
@@ -63,7 +64,9 @@ public class CoiffeurTest {
     }
 
     private void board() {
-        a = start(CoiffeurActivity.class, null);
+        Activity m = start(MainActivity.class, null);
+        m.findViewById(R.id.coiffeur).performClick();
+        a = start(CoiffeurActivity.class, shadowOf(m).getNextStartedActivity());
     }
 
     private View row(int n) {
