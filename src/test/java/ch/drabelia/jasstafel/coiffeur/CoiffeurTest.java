@@ -218,7 +218,7 @@ public class CoiffeurTest {
         a.findViewById(R.id.roundNumberContainer).performClick();
         Fragment w = dialog(a, "whoBegins");
         assertEquals("Coiffeur", w.getArguments().getString("Preferences"));
-        assertArrayEquals(new String[]{"Team 1", "Team 2"}, w.getArguments().getStringArray("Names"));
+        assertArrayEquals(new String[]{"Team 1 1", "Team 2 1", "Team 1 2", "Team 2 2"}, w.getArguments().getStringArray("Names"));
     }
 
     private PreferenceFragment prefs(Activity p) {
