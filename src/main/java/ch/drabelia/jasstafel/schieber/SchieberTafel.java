@@ -438,7 +438,7 @@ public class SchieberTafel extends Fragment implements OnTouchListener, SimpleIn
 
    /**
     * The goal field holds team 2's goal, or the shared one. The goal1 field holds team 1's goal,
-    * so progressTeam1 takes points2 as its maximum.
+    * so progressTeam1 takes points2 as its maximum, or the shared goal points1 when points2 is 0.
     */
    private void setGoalPoints(int points1, int points2)
    {
@@ -448,7 +448,7 @@ public class SchieberTafel extends Fragment implements OnTouchListener, SimpleIn
       if (points2 > 0)
          ((TextView) mainView.findViewById(R.id.goal1)).setText(String.format(Locale.getDefault(), "%d", points2));
 
-      ((ProgressBar) mainView.findViewById(R.id.progressTeam1)).setMax(points2);
+      ((ProgressBar) mainView.findViewById(R.id.progressTeam1)).setMax(points2 > 0 ? points2 : points1);
       ((ProgressBar) mainView.findViewById(R.id.progressTeam2)).setMax(points1);
    }
 
