@@ -1,0 +1,235 @@
+package ch.drabelia.jasstafel.schieber;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ch.drabelia.jasstafel.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SchieberActivityTest {
+    ActivityController<SchieberActivity> controller;
+    SchieberActivity a;
+
+    static SharedPreferences settings() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    SharedPreferences prefs() {
+        return a.getSharedPreferences("Schieber", 0);
+    }
+
+    void start() {
+        controller = Robolectric.buildActivity(SchieberActivity.class).setup();
+        a = controller.get();
+    }
+
+    void reopen() {
+        controller.pause().stop().destroy();
+        start();
+    }
+
+    @After
+    public void close() {
+        controller.close();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Touches a view at (fx, fy) of its size. */
+    void touch(int id, float fx, float fy) {
+        View v = a.findViewById(id);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, fx * v.getWidth(), fy * v.getHeight(), 0));
+        idle();
+    }
+
+    DialogFragment dialog(String tag) {
+        return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    void type(String tag, String text) {
+        View v = dialog(tag).getView();
+        ((TextView) v.findViewById(R.id.edit)).setText(text);
+        v.findViewById(R.id.button).performClick();
+        idle();
+    }
+
+    void menu(DialogFragment d, int item) {
+        ((Toolbar) d.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
+    void points(int p1, int p2) {
+        a.getSchieberTafel().addPoints(p1, p2);
+        idle();
+    }
+
+    @Test
+    public void touchScoresOnTheLinesOfTheZ() {
+        start();
+        touch(R.id.lowerTeam, 0.3f, 0.3f);
+        touch(R.id.lowerTeam, 0.5f, 0.5f);
+        touch(R.id.lowerTeam, 0.3f, 0.7f);
+        touch(R.id.upperTeam, 0.7f, 0.7f);
+        assertEquals("170", text(R.id.teamPoints2));
+        assertEquals("100", text(R.id.teamPoints1));
+        assertEquals(1, prefs().getInt("Points2_50", 0));
+        assertEquals(2500, ((ProgressBar) a.findViewById(R.id.progressTeam1)).getMax());
+        assertEquals(170, ((ProgressBar) a.findViewById(R.id.progressTeam2)).getProgress());
+        settings().edit().putBoolean("allowTouch", false).apply();
+        controller.pause().resume();
+        touch(R.id.lowerTeam, 0.3f, 0.3f);
+        assertEquals("170", text(R.id.teamPoints2));
+    }
+
+    @Test
+    public void farCornerOpensThePointsDialog() {
+        start();
+        touch(R.id.lowerTeam, 0.9f, 0.9f);
+        type("SchieberDialog", "100");
+        touch(R.id.upperTeam, 0.1f, 0.1f);
+        menu(dialog("SchieberDialog"), R.id.action_match);
+        assertEquals("314", text(R.id.teamPoints1));
+        assertEquals("100", text(R.id.teamPoints2));
+        assertEquals(2, a.getHistory().size());
+    }
+
+    @Test
+    public void namesAndGoalsAreEntered() {
+        start();
+        touch(R.id.teamName1, 0, 0);
+        type("Team name", "");
+        assertEquals("Team 1", text(R.id.teamName1));
+        touch(R.id.goal, 0, 0);
+        type("Goal", "0");
+        type("Goal", "1000");
+        assertEquals("1000", prefs().getString("GoalPoints", ""));
+        assertEquals(1000, ((ProgressBar) a.findViewById(R.id.progressTeam1)).getMax());
+        settings().edit().putBoolean("differentGoals", true).apply();
+        controller.pause().resume();
+        touch(R.id.goal1, 0, 0);
+        type("Goal", "3000");
+        assertEquals(3000, ((ProgressBar) a.findViewById(R.id.progressTeam1)).getMax());
+        points(20, 0);
+        touch(R.id.teamName2, 0, 0);
+        type("Team name", "Anna");
+        assertEquals("Anna", prefs().getString("TeamName2", ""));
+        assertEquals(a.getString(R.string.resetChangedName), alert());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("0", text(R.id.teamPoints1));
+    }
+
+    @Test
+    public void goalGivesBergpreisAndWinner() {
+        start();
+        for (int i = 0; i < 13; i++)
+            touch(R.id.lowerTeam, 0.3f, 0.3f);
+        assertEquals("Bergpreis: Team 2", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 12; i++)
+            touch(R.id.lowerTeam, 0.3f, 0.3f);
+        assertEquals(1000, shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals("Team 2 has won!", alert());
+    }
+
+    @Test
+    public void historyDialogAndUndoButtonTakeBackTheLastEntry() {
+        start();
+        points(100, 57);
+        points(0, 20);
+        touch(R.id.info_undo, 0, 0);
+        DialogFragment d = dialog("Undo");
+        assertEquals(3, ((TableLayout) d.getView().findViewById(R.id.table)).getChildCount());
+        menu(d, R.id.action_undo);
+        assertEquals("57", text(R.id.teamPoints2));
+        menu(d, R.id.action_close);
+        settings().edit().putBoolean("undoButton", true).apply();
+        controller.pause().resume();
+        touch(R.id.info_undo, 0, 0);
+        assertEquals("Undo: Team 1: 100 Points, Team 2: 57 Points", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, a.getHistory().size());
+    }
+
+    @Test
+    public void statsShowTheGameAndOpenWhoBegins() {
+        start();
+        points(100, 57);
+        points(0, 50);
+        shadowOf(a).clickMenuItem(R.id.action_stats);
+        idle();
+        DialogFragment d = dialog("Stats");
+        TableLayout table = d.getView().findViewById(R.id.table);
+        assertEquals("107", ((TextView) table.getChildAt(2).findViewById(R.id.valA)).getText());
+        assertEquals("50", ((TextView) table.getChildAt(2).findViewById(R.id.valB)).getText());
+        menu(d, R.id.action_whobegins);
+        assertNotNull(a.getFragmentManager().findFragmentByTag("whoBegins"));
+    }
+
+    @Test
+    public void newGameFromMenuAndSettingsStoresTheTotals() {
+        start();
+        prefs().edit().putString("GoalPoints", "1000").apply();
+        controller.pause().resume();
+        points(257, 0);
+        points(30, 0);
+        points(800, 100);
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        shadowOf(a).clickMenuItem(R.id.action_reset);
+        idle();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("0", text(R.id.teamPoints1));
+        SharedPreferences p = prefs();
+        assertEquals(1087, p.getInt("Pts1", 0));
+        assertEquals(100, p.getInt("Pts2", 0));
+        assertEquals(830, p.getInt("Weis1", 0));
+        assertEquals(1, p.getInt("Matches1", 0));
+        assertEquals(1, p.getInt("Bergpreis1", 0));
+        assertEquals(1, p.getInt("Wins1", 0));
+        touch(R.id.action_settings, 0, 0);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(SchieberPreferences.class.getName(), started.getComponent().getClassName());
+        shadowOf(a).receiveResult(started, -1, new Intent().putExtra("Action", R.id.action_reset));
+        idle();
+        assertEquals(a.getString(R.string.resetConfirm), alert());
+    }
+}
