@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
@@ -56,7 +61,8 @@ public class SchieberActivityTest {
 
     @After
     public void close() {
-        controller.close();
+        if (controller != null)
+            controller.close();
     }
 
     void idle() {
@@ -231,5 +237,89 @@ public class SchieberActivityTest {
         shadowOf(a).receiveResult(started, -1, new Intent().putExtra("Action", R.id.action_reset));
         idle();
         assertEquals(a.getString(R.string.resetConfirm), alert());
+    }
+
+    @Test
+    public void settingsHoldTheBoardsKeys() {
+        try (ActivityController<SchieberPreferences> c = Robolectric.buildActivity(SchieberPreferences.class).setup()) {
+            PreferenceFragment f = (PreferenceFragment) c.get().getFragmentManager().findFragmentById(android.R.id.content);
+            assertTrue(((CheckBoxPreference) f.findPreference("allowTouch")).isChecked());
+            Preference perRound = f.findPreference("PointsPerRound");
+            assertFalse(perRound.getOnPreferenceChangeListener().onPreferenceChange(perRound, "0"));
+            assertTrue(perRound.getOnPreferenceChangeListener().onPreferenceChange(perRound, "100"));
+            Preference profile = f.findPreference("profile");
+            profile.getOnPreferenceClickListener().onPreferenceClick(profile);
+            assertEquals("Schieber", shadowOf(c.get()).getNextStartedActivity().getStringExtra("Name"));
+            Preference reset = f.findPreference("reset");
+            reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+            assertEquals(R.id.action_reset, shadowOf(c.get()).getResultIntent().getIntExtra("Action", 0));
+        }
+    }
+
+    @Test
+    public void backsideKeepsATally() {
+        settings().edit().putBoolean("backside", true).apply();
+        start();
+        shadowOf(a).clickMenuItem(R.id.action_backside);
+        idle();
+        SchieberStrichtafel back = a.getSchieberStrichtafel();
+        assertFalse(back.isHidden());
+        View strokes = back.getView().findViewWithTag("SStrokes4");
+        strokes.performClick();
+        strokes.performClick();
+        strokes.performLongClick();
+        assertEquals(1, prefs().getInt("SStrokes4", 0));
+        back.getView().findViewWithTag("ColName1").performClick();
+        idle();
+        type("Name", "Weis");
+        assertEquals("Weis", prefs().getString("ColName1", ""));
+        touch(R.id.teamName1, 0, 0);
+        type("Team name", "Anna");
+        ArrayList<View> found = new ArrayList<>();
+        back.getView().findViewsWithText(found, "Anna", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+    }
+
+    @Test
+    public void pointsAsStrokesAndHistorySurviveReopening() {
+        start();
+        points(1287, 0);
+        assertEquals(2, prefs().getInt("Points1_500", 0));
+        assertEquals(1, prefs().getInt("Points1_20", 0));
+        assertEquals(17, prefs().getInt("Points1_1", 0));
+        reopen();
+        assertEquals("1287", text(R.id.teamPoints1));
+        assertEquals(1287, a.getHistory().get(0).x);
+    }
+
+    @Test
+    public void bothOverTheGoalAskAndRoundsGoalCountsRounds() {
+        start();
+        prefs().edit().putString("GoalPoints", "1000").putString("GoalRounds", "2").apply();
+        controller.pause().resume();
+        points(1000, 1100);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(1, a.getSchieberTafel().getWinnerTeam());
+        a.getSchieberTafel().doResetCurrentRound(a.getHistory());
+        settings().edit().putString("goal", "rounds").apply();
+        controller.pause().resume();
+        points(100, 57);
+        points(0, 20);
+        points(57, 100);
+        assertEquals("2 rounds (2 played)", text(R.id.goal));
+        assertEquals("All rounds played: Team 2 has won!", alert());
+    }
+
+    @Test
+    public void undoTakesBackWinAndBergpreis() {
+        start();
+        prefs().edit().putString("GoalPoints", "1000").apply();
+        controller.pause().resume();
+        points(1000, 0);
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        touch(R.id.info_undo, 0, 0);
+        menu(dialog("Undo"), R.id.action_undo);
+        assertEquals(0, a.getSchieberTafel().getWinnerTeam());
+        assertEquals(0, a.getHistory().getWinner() + a.getHistory().getBergpreis());
     }
 }
