@@ -67,6 +67,13 @@ public class SchieberDialog extends SimpleInputDialog {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // wide enough for the team name and the remaining points
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId != EditorInfo.IME_ACTION_DONE)
             return false;
