@@ -3,6 +3,8 @@ package ch.drabelia.jasstafel.schieber;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import java.util.Arrays;
+
 /**
  * The points of one team as strokes: counts of 500, 100, 50, 20 and 1, kept in "Schieber" under
  * Points<team>_<value>. Every change stores the counts, redraws the team and updates the board.
@@ -29,14 +31,25 @@ public class SchiebertafelTeamData {
     }
 
     public void addPoints(int points) {
-        // the total is laid out again from the largest stroke down: 1270 = 2x500, 2x100, 1x50, 1x20
-        int rest = getTotalPoints() + points;
-        SharedPreferences.Editor editor = prefs.edit();
-        for (int i = 0; i < VALUES.length; i++) {
-            count[i] = rest / VALUES[i];
-            rest -= count[i] * VALUES[i];
-            editor.putInt("Points" + team + "_" + VALUES[i], count[i]);
+        // points add their own strokes, largest first (a touch on the 20 line adds one 20; 157 adds
+        // 100, 50 and 7x1), five 100s make a 500 and twenty 1s a 20; taking points away lays the
+        // rest out again from the largest stroke down
+        int rest = points;
+        if (points < 0) {
+            rest += getTotalPoints();
+            Arrays.fill(count, 0);
         }
+        for (int i = 0; i < VALUES.length; i++) {
+            count[i] += rest / VALUES[i];
+            rest %= VALUES[i];
+        }
+        count[0] += count[1] / 5;
+        count[1] %= 5;
+        count[3] += count[4] / 20;
+        count[4] %= 20;
+        SharedPreferences.Editor editor = prefs.edit();
+        for (int i = 0; i < VALUES.length; i++)
+            editor.putInt("Points" + team + "_" + VALUES[i], count[i]);
         editor.apply();
         changed();
     }

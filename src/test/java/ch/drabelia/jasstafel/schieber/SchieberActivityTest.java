@@ -121,12 +121,15 @@ public class SchieberActivityTest {
         assertEquals("170", text(R.id.teamPoints2));
         assertEquals("100", text(R.id.teamPoints1));
         assertEquals(1, prefs().getInt("Points2_50", 0));
+        touch(R.id.lowerTeam, 0.3f, 0.7f);
+        touch(R.id.lowerTeam, 0.3f, 0.7f);
+        assertEquals(3, prefs().getInt("Points2_20", 0));
         assertEquals(2500, ((ProgressBar) a.findViewById(R.id.progressTeam1)).getMax());
-        assertEquals(170, ((ProgressBar) a.findViewById(R.id.progressTeam2)).getProgress());
+        assertEquals(210, ((ProgressBar) a.findViewById(R.id.progressTeam2)).getProgress());
         settings().edit().putBoolean("allowTouch", false).apply();
         controller.pause().resume();
         touch(R.id.lowerTeam, 0.3f, 0.3f);
-        assertEquals("170", text(R.id.teamPoints2));
+        assertEquals("210", text(R.id.teamPoints2));
     }
 
     @Test
