@@ -116,12 +116,8 @@ public class Profiles extends AppCompatActivity implements AdapterView.OnItemCli
                 editor.putInt(entry.getKey(), (Integer) value);
             else if (value instanceof Long)
                 editor.putLong(entry.getKey(), (Long) value);
-            else if (value instanceof Float)
-                editor.putFloat(entry.getKey(), (Float) value);
             else if (value instanceof Boolean)
                 editor.putBoolean(entry.getKey(), (Boolean) value);
-            else if (value instanceof Set)
-                editor.putStringSet(entry.getKey(), (Set<String>) value);
         }
         editor.apply();
     }

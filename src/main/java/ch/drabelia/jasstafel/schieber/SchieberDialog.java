@@ -1,8 +1,6 @@
 package ch.drabelia.jasstafel.schieber;
 
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -46,31 +44,7 @@ public class SchieberDialog extends SimpleInputDialog {
             }
         });
         editText.setText("");
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                try {
-                    int points = Integer.parseInt(s.toString());
-                    toolbar.setSubtitle(getString(R.string.remainingPoints, points, Math.max(0, pointsPerRound - points)));
-                } catch (NumberFormatException e) {
-                    toolbar.setSubtitle(null);
-                }
-            }
-        });
         return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // wide enough for the team name and the remaining points
-        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -39,7 +39,6 @@ public class SchieberStrichtafel extends Fragment implements SimpleInputDialog.S
                 LinearLayout column = layout(columns, LinearLayout.VERTICAL);
                 names[i] = text(column, prefs.getString("ColName" + (i + 1), ""), 0);
                 names[i].setHint(R.string.colname);
-                names[i].setTag("ColName" + (i + 1));
                 names[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -50,7 +49,6 @@ public class SchieberStrichtafel extends Fragment implements SimpleInputDialog.S
                     }
                 });
                 strokes[i] = text(column, "", 1);
-                strokes[i].setTag("SStrokes" + (i + 1));
                 strokes[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

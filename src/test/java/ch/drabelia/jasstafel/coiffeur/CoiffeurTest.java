@@ -214,11 +214,13 @@ public class CoiffeurTest {
 
     @Test
     public void whoBegins() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Coiffeur", 0).edit()
+                .putString("TeamName1", "Anna & Bea").putString("TeamName2", "Cleo / Dan").apply();
         board();
         a.findViewById(R.id.roundNumberContainer).performClick();
         Fragment w = dialog(a, "whoBegins");
         assertEquals("Coiffeur", w.getArguments().getString("Preferences"));
-        assertArrayEquals(new String[]{"Team 1 1", "Team 2 1", "Team 1 2", "Team 2 2"}, w.getArguments().getStringArray("Names"));
+        assertArrayEquals(new String[]{"Anna", "Cleo", "Bea", "Dan"}, w.getArguments().getStringArray("Names"));
     }
 
     private PreferenceFragment prefs(Activity p) {

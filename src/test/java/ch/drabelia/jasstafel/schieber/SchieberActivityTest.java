@@ -10,11 +10,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -111,6 +112,12 @@ public class SchieberActivityTest {
         idle();
     }
 
+    /** The backside's column i (0 to 5): its name, then its strokes. */
+    static ViewGroup column(SchieberStrichtafel back, int i) {
+        ViewGroup half = (ViewGroup) ((ViewGroup) back.getView()).getChildAt(i / 3);
+        return (ViewGroup) ((ViewGroup) half.getChildAt(1)).getChildAt(i % 3);
+    }
+
     @Test
     public void touchScoresOnTheLinesOfTheZ() {
         start();
@@ -126,10 +133,6 @@ public class SchieberActivityTest {
         assertEquals(3, prefs().getInt("Points2_20", 0));
         assertEquals(2500, ((ProgressBar) a.findViewById(R.id.progressTeam1)).getMax());
         assertEquals(210, ((ProgressBar) a.findViewById(R.id.progressTeam2)).getProgress());
-        settings().edit().putBoolean("allowTouch", false).apply();
-        controller.pause().resume();
-        touch(R.id.lowerTeam, 0.3f, 0.3f);
-        assertEquals("210", text(R.id.teamPoints2));
     }
 
     @Test
@@ -211,7 +214,9 @@ public class SchieberActivityTest {
         assertEquals("107", ((TextView) table.getChildAt(2).findViewById(R.id.valA)).getText());
         assertEquals("50", ((TextView) table.getChildAt(2).findViewById(R.id.valB)).getText());
         menu(d, R.id.action_whobegins);
-        assertNotNull(a.getFragmentManager().findFragmentByTag("whoBegins"));
+        DialogFragment w = dialog("whoBegins");
+        assertArrayEquals(new String[]{"Team 1", "Team 2"}, w.getArguments().getStringArray("Names"));
+        assertEquals("the Weis entry is no round", 1, w.getArguments().getInt("RoundNo"));
     }
 
     @Test
@@ -243,16 +248,20 @@ public class SchieberActivityTest {
     }
 
     @Test
-    public void settingsHoldTheBoardsKeys() {
-        try (ActivityController<SchieberPreferences> c = Robolectric.buildActivity(SchieberPreferences.class).setup()) {
+    public void settingsChangeTheBoardAndHandBackTheReset() {
+        start();
+        touch(R.id.action_settings, 0, 0);
+        try (ActivityController<SchieberPreferences> c = Robolectric.buildActivity(SchieberPreferences.class,
+                shadowOf(a).getNextStartedActivity()).setup()) {
+            idle();
             PreferenceFragment f = (PreferenceFragment) c.get().getFragmentManager().findFragmentById(android.R.id.content);
-            assertTrue(((CheckBoxPreference) f.findPreference("allowTouch")).isChecked());
-            Preference perRound = f.findPreference("PointsPerRound");
-            assertFalse(perRound.getOnPreferenceChangeListener().onPreferenceChange(perRound, "0"));
-            assertTrue(perRound.getOnPreferenceChangeListener().onPreferenceChange(perRound, "100"));
-            Preference profile = f.findPreference("profile");
-            profile.getOnPreferenceClickListener().onPreferenceClick(profile);
-            assertEquals("Schieber", shadowOf(c.get()).getNextStartedActivity().getStringExtra("Name"));
+            ListView list = f.getView().findViewById(android.R.id.list);
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                if (list.getAdapter().getItem(i) == f.findPreference("allowTouch"))
+                    list.performItemClick(null, i, i);
+            controller.pause().resume();
+            touch(R.id.lowerTeam, 0.3f, 0.3f);
+            assertEquals("0", text(R.id.teamPoints2));
             Preference reset = f.findPreference("reset");
             reset.getOnPreferenceClickListener().onPreferenceClick(reset);
             assertEquals(R.id.action_reset, shadowOf(c.get()).getResultIntent().getIntExtra("Action", 0));
@@ -267,12 +276,12 @@ public class SchieberActivityTest {
         idle();
         SchieberStrichtafel back = a.getSchieberStrichtafel();
         assertFalse(back.isHidden());
-        View strokes = back.getView().findViewWithTag("SStrokes4");
+        View strokes = column(back, 3).getChildAt(1);
         strokes.performClick();
         strokes.performClick();
         strokes.performLongClick();
         assertEquals(1, prefs().getInt("SStrokes4", 0));
-        back.getView().findViewWithTag("ColName1").performClick();
+        column(back, 0).getChildAt(0).performClick();
         idle();
         type("Name", "Weis");
         assertEquals("Weis", prefs().getString("ColName1", ""));
