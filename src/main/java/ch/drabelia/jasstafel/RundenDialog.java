@@ -113,7 +113,7 @@ public class RundenDialog extends SingleDialog implements View.OnClickListener, 
             // The tag carries the row index that onFocusChange reads back.
             edit.setTag(i);
             if (null != oldPts) edit.setText(oldPts[i]);
-            else if (isEdit) edit.setText(initPts[i]);
+            else if (isEdit && i < initPts.length) edit.setText(initPts[i]);
             try {
                 points[i] = Integer.valueOf(edit.getText().toString());
             } catch (NumberFormatException e) {

@@ -90,8 +90,8 @@ public class CoiffeurPreferences extends PreferencesActivity {
         private final Preference.OnPreferenceChangeListener matchPointsValListener = new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object val) {
-                // Called before the new value is stored, so the summaries rebuilt below still read
-                // the old text.
+                // Called before the new value is stored; validWatcher stores it, so the summaries
+                // rebuilt below read the new text.
                 if (preference != null && !validWatcher.onPreferenceChange(preference, val))
                     return false;
                 // if checkbox den10 is not activated, just change summary

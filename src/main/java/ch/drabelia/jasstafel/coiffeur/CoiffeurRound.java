@@ -132,6 +132,7 @@ public class CoiffeurRound extends CoiffeurRow implements View.OnClickListener, 
         this.description.setTag(type);
         this.description.setText(description);
         icon.setImageResource(trumpf.getResourceId(type, -1));
+        trumpf.recycle();
 
         this.factor.setInt(factor);
         super.invalidate();

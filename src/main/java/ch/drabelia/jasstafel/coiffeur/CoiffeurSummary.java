@@ -49,9 +49,9 @@ public class CoiffeurSummary extends SingleDialog {
         data.match = Math.round(b.getInt("match") * data.displayFactor);
         data.bonus = Math.round(b.getInt("bonus") * data.displayFactor);
         data.malus = Math.round(b.getInt("malus") * data.displayFactor);
-        // The no-match value is 0.6108949416342413 of the already scaled match, never under 157,
-        // then scaled by displayFactor again.
-        data.noMatch = Math.round(data.displayFactor * Math.max(Math.round(data.match * 0.6108949416342413),157)) ;
+        // The no-match value is 0.6108949416342413 of the match points, never under 157, then
+        // scaled by displayFactor.
+        data.noMatch = Math.round(data.displayFactor * Math.max(Math.round(b.getInt("match") * 0.6108949416342413),157)) ;
         data.factors = new ArrayList[3];
         data.factors[0] = b.getIntegerArrayList("factors1");
         data.factors[1] = b.getIntegerArrayList("factors2");
@@ -239,9 +239,10 @@ public class CoiffeurSummary extends SingleDialog {
         } else if (winner && counterWin) {
             Log.d(TAG, "leading, calculate points to win");
             int pToWin = pointsToWin(pts, f2);
-            // With one open factor the hint names that factor instead of an average per factor.
+            // With one open factor the hint names that factor instead of an average per factor;
+            // more than the no-match value takes a match.
             if (factors.size() == 1) {
-                if (pToWin > data.match) {
+                if (pToWin > data.noMatch) {
                     hint.add(new Hint(HintType.winWithMatch, name, factors.get(0)));
                 } else {
                     hint.add(new Hint(HintType.winPointsSingle, name, factors.get(0), pToWin));

@@ -152,9 +152,9 @@ public class SchieberTafel extends Fragment implements OnTouchListener, SimpleIn
    {
       super.onResume();
       getPreferences();
-      checkforwinner(((SchieberActivity) getContext()).getHistory());
       team[TEAM_1].restore();
       team[TEAM_2].restore();
+      checkforwinner(((SchieberActivity) getContext()).getHistory());
    }
 
    private void getPreferences()

@@ -283,6 +283,15 @@ public class CoiffeurTest {
         assertEquals(Arrays.asList("lost A 3000"), hints(s, 0, 3000, new Integer[]{1}, new Integer[]{}));
         assertEquals(Arrays.asList("counterMatch A 0", "matchNotLose A 1", "winPoints B 0",
                 "winPointsSingle B 1", "winPointsSingle B 1"), hints(s, 100, 500, new Integer[]{1}, new Integer[]{1, 1}));
+        assertEquals("200 points in one factor take a match", Arrays.asList("winWithMatch A 1"),
+                hints(s, 0, 200, new Integer[]{1}, new Integer[]{}));
+        android.os.Bundle den10 = new android.os.Bundle();
+        den10.putStringArray("names", new String[]{"A"});
+        den10.putIntArray("pts", new int[]{0, 0, 0});
+        den10.putInt("match", 400);
+        den10.putFloat("displayFactor", 0.1f);
+        den10.putIntegerArrayList("factors1", new ArrayList<>(Arrays.asList(1)));
+        assertEquals("no match is 24 of the match's 40", -16, CoiffeurSummary.getResult(den10).min[0]);
     }
 
     private ArrayList<String> hints(CoiffeurSummary s, int a, int b, Integer[] fa, Integer[] fb) {

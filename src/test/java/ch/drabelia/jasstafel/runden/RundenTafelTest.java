@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ch.drabelia.jasstafel.MainActivity;
 import ch.drabelia.jasstafel.R;
+import ch.drabelia.jasstafel.RundenDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RundenTafelTest {
@@ -153,6 +155,20 @@ public class RundenTafelTest {
         field(round, 1).setText("-157");
         assertTrue(round.findViewById(R.id.button).isEnabled());
         assertEquals("0", field(round, 2).getText().toString());
+    }
+
+    @Test
+    public void sixPointsOpenAnEdit() {
+        RundenDialog six = new RundenDialog();
+        Bundle args = new Bundle();
+        args.putStringArray("Names", new String[8]);
+        args.putInt("Players", 4);
+        args.putString("Points", "20;137;null;0;null;null");
+        six.setArguments(args);
+        six.show(activity.getFragmentManager(), "Six");
+        View edit = dialog("Six");
+        assertEquals("137", field(edit, 1).getText().toString());
+        assertTrue(edit.findViewById(R.id.button).isEnabled());
     }
 
     @Test

@@ -248,6 +248,20 @@ public class SchieberActivityTest {
     }
 
     @Test
+    public void aFinishedGameOfAnotherProfileIsStoredOnReset() {
+        start();
+        controller.pause();
+        // what switching to a profile with a won game writes
+        prefs().edit().putInt("Points1_500", 6).putInt("Winner", 1).apply();
+        controller.resume();
+        shadowOf(a).clickMenuItem(R.id.action_reset);
+        idle();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, prefs().getInt("Wins1", 0));
+        assertEquals(3000, prefs().getInt("Pts1", 0));
+    }
+
+    @Test
     public void settingsChangeTheBoardAndHandBackTheReset() {
         start();
         touch(R.id.action_settings, 0, 0);
