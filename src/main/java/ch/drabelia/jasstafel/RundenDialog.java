@@ -65,19 +65,19 @@ public class RundenDialog extends SingleDialog implements View.OnClickListener, 
         factor = arguments.getDouble("Factor", 1.0);
         boolean enableOK = arguments.getBoolean("enableOK", false);
 
-        rows[0] = (LinearLayout) view.findViewById(R.id.p1);
-        rows[1] = (LinearLayout) view.findViewById(R.id.p2);
-        rows[2] = (LinearLayout) view.findViewById(R.id.p3);
-        rows[3] = (LinearLayout) view.findViewById(R.id.p4);
-        rows[4] = (LinearLayout) view.findViewById(R.id.p5);
-        rows[5] = (LinearLayout) view.findViewById(R.id.p6);
-        rows[6] = (LinearLayout) view.findViewById(R.id.p7);
-        rows[7] = (LinearLayout) view.findViewById(R.id.p8);
+        rows[0] = view.findViewById(R.id.p1);
+        rows[1] = view.findViewById(R.id.p2);
+        rows[2] = view.findViewById(R.id.p3);
+        rows[3] = view.findViewById(R.id.p4);
+        rows[4] = view.findViewById(R.id.p5);
+        rows[5] = view.findViewById(R.id.p6);
+        rows[6] = view.findViewById(R.id.p7);
+        rows[7] = view.findViewById(R.id.p8);
 
-        button = (Button) view.findViewById(R.id.button);
+        button = view.findViewById(R.id.button);
         button.setOnClickListener(this);
 
-        sum = (TextView) view.findViewById(R.id.sum);
+        sum = view.findViewById(R.id.sum);
 
         String[] initPts;
         String editPoints = arguments.getString("Points");
@@ -238,7 +238,7 @@ public class RundenDialog extends SingleDialog implements View.OnClickListener, 
                 if (view.getText().length() == 0) {
                     view.setText("0");
                     if (factor != 1.0) {
-                        TextView pts = (TextView) rows[i].findViewById(R.id.pts);
+                        TextView pts = rows[i].findViewById(R.id.pts);
                         pts.setText("0");
                     }
                 }

@@ -66,7 +66,7 @@ public class StatsDialog extends SingleDialog {
         final int numberPlayers = ((col1 == null) ? col1f.length : col1.length);
         final int roundNo = arguments.getInt(RoundNo_Key);
         int i;
-        Toolbar myToolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar myToolbar = view.findViewById(R.id.toolbar);
         myToolbar.setTitle(getTag());
         myToolbar.inflateMenu(R.menu.statsmenu);
         myToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -105,7 +105,7 @@ public class StatsDialog extends SingleDialog {
             }
         }
 
-        TableLayout table = (TableLayout) view.findViewById(R.id.table);
+        TableLayout table = view.findViewById(R.id.table);
         // Child 0 is the header row; its first cell stays empty above the names.
         StatsRow row = (StatsRow) table.getChildAt(0);
         row.setValues("", headers[0], headers[1], headers[2], headers[3], headers[4]);

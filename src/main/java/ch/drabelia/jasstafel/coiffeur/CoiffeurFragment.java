@@ -43,8 +43,8 @@ public class CoiffeurFragment extends Fragment
 	    
 	    View rootView = inflater.inflate(R.layout.coiffeurfragment, container, false);
 
-	    header = (CoiffeurHeader) rootView.findViewById(R.id.header);
-	    footer = (CoiffeurFooter) rootView.findViewById(R.id.footer);
+	    header = rootView.findViewById(R.id.header);
+	    footer = rootView.findViewById(R.id.footer);
 	    header.setOnClickListener(this);
 	    footer.setOnClickListener(new View.OnClickListener() {
 			@Override

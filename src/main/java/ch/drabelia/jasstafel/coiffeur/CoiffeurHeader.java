@@ -91,7 +91,7 @@ public class CoiffeurHeader extends CoiffeurRow implements SimpleInputDialog.Sim
         setTeamName(settings.getString("TeamName1", getResources().getString(R.string.defteam1)), 0);
         setTeamName(settings.getString("TeamName2", getResources().getString(R.string.defteam2)), 1);
         
-        FrameLayout actionReset = (FrameLayout) findViewById(R.id.action_reset);
+        FrameLayout actionReset = findViewById(R.id.action_reset);
         // The reset button appears only when a third column is shown without a third team;
         // otherwise the third name is loaded or, in the else case, hidden.
         if (!thirdcolumn || teams >= 3) {
@@ -187,7 +187,7 @@ public class CoiffeurHeader extends CoiffeurRow implements SimpleInputDialog.Sim
 	}
 	
 	public void setRoundNo(int x) {
-		TextView rn = (TextView) findViewById(R.id.roundNumber);
+		TextView rn = findViewById(R.id.roundNumber);
 		String txt = getResources().getQuantityString(R.plurals.rounds, x, x);
 		// Drop any pending refresh first so repeated calls never stack several timers.
 		rn.removeCallbacks(roundRunnable);

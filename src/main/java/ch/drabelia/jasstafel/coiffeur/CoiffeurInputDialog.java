@@ -71,11 +71,11 @@ public class CoiffeurInputDialog extends SimpleInputDialog {
                 // Both branches set the same title; only the icon shows whether the field has
                 // input.
                 if (s.length() > 0) {
-                    ActionMenuItemView x = (ActionMenuItemView) toolbar.findViewById(R.id.action_157_x);
+                    ActionMenuItemView x = toolbar.findViewById(R.id.action_157_x);
                     x.setIcon(getResources().getDrawable(R.drawable.ic_action_157_x));
                     x.setTitle(getResources().getString(R.string.opponent));
                 } else {
-                    ActionMenuItemView x = (ActionMenuItemView) toolbar.findViewById(R.id.action_157_x);
+                    ActionMenuItemView x = toolbar.findViewById(R.id.action_157_x);
                     x.setIcon(getResources().getDrawable(R.drawable.ic_action_match));
                     x.setTitle(getResources().getString(R.string.opponent));
                 }

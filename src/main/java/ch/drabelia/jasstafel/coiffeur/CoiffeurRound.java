@@ -28,7 +28,7 @@ public class CoiffeurRound extends CoiffeurRow implements View.OnClickListener, 
 
     private final ImageView icon;
     /**
-     * Raw entered points per team; null means not yet played, -3513 means scratched.
+     * Raw entered points per team; null means not yet played, SCRATCH means scratched.
      */
     private final Integer[] pts = new Integer[MAX_TEAMS];
     private final NumberTextView factor;
@@ -49,12 +49,12 @@ public class CoiffeurRound extends CoiffeurRow implements View.OnClickListener, 
         // The layout tag must hold a number string, otherwise parseInt throws while the view is
         // constructed.
         rowNo = Integer.parseInt((String) getTag());
-        description = (TextView) findViewById(R.id.description);
-        icon = (ImageView) findViewById(R.id.icon);
-        factor = (NumberTextView) findViewById(R.id.factor);
-        team[TEAM_1] = (NumberTextView) findViewById(R.id.team1);
-        team[TEAM_2] = (NumberTextView) findViewById(R.id.team2);
-        team[TEAM_3] = (NumberTextView) findViewById(R.id.team3);
+        description = findViewById(R.id.description);
+        icon = findViewById(R.id.icon);
+        factor = findViewById(R.id.factor);
+        team[TEAM_1] = findViewById(R.id.team1);
+        team[TEAM_2] = findViewById(R.id.team2);
+        team[TEAM_3] = findViewById(R.id.team3);
 
         findViewById(R.id.jasstype).setOnLongClickListener(new OnLongClickListener() {
             @Override
@@ -73,9 +73,8 @@ public class CoiffeurRound extends CoiffeurRow implements View.OnClickListener, 
      */
     private static final String MATCHMALUS = "HCTAM";
 
-    // -3513 marks a scratched entry
     private boolean isScratched(int team) {
-        return (pts[team] != null && pts[team] == -3513);
+        return (pts[team] != null && pts[team] == CoiffeurInputDialog.SCRATCH);
     }
 
     /**
@@ -138,7 +137,7 @@ public class CoiffeurRound extends CoiffeurRow implements View.OnClickListener, 
         super.invalidate();
         // Preferences are written only on a real change, so repeated restores do not rewrite them
         // or recompute the third column.
-        if (current_type == null || type != (int) current_type || factor != (int) current_factor || !current_description.equals(description)) {
+        if (current_type == null || type != current_type || factor != current_factor || !current_description.equals(description)) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("Type" + rowNo, type);
             editor.putInt("Factor" + rowNo, factor);
@@ -173,7 +172,7 @@ public class CoiffeurRound extends CoiffeurRow implements View.OnClickListener, 
                 // A missing or "null" string throws NumberFormatException and leaves the cell
                 // empty.
                 pts[i] = Integer.parseInt(savedInstanceState.getString("Points" + (i + 1) + "_" + rowNo, ""));
-                if (pts[i] != -3513)
+                if (pts[i] != CoiffeurInputDialog.SCRATCH)
                     team[i].setInt(Math.round(displayFactor * pts[i]));
             } catch (NumberFormatException nfe) {
                 pts[i] = null;
@@ -204,7 +203,7 @@ public class CoiffeurRound extends CoiffeurRow implements View.OnClickListener, 
                     changed |= (oldpts != pts[i]);
                 }
                 if (hasBonus && pts[i] > match) team[i].setText(MATCHBONUS);
-                else if (pts[i] == -3513) {
+                else if (pts[i] == CoiffeurInputDialog.SCRATCH) {
                     scratch(i);
                 } else if (matchMalus < 0 && pts[i] < 0) {
                     pts[i] = -100;
@@ -276,8 +275,7 @@ public class CoiffeurRound extends CoiffeurRow implements View.OnClickListener, 
             default:
                 index = 0;
         }
-        // -3512 signals that no points are entered yet
-        showDialogSimple(index, pts[index] == null ? -3512 : pts[index]);
+        showDialogSimple(index, pts[index] == null ? CoiffeurInputDialog.EMPTY_POINTS : pts[index]);
 
     }
 
@@ -312,7 +310,7 @@ public class CoiffeurRound extends CoiffeurRow implements View.OnClickListener, 
         pts[team] = value;
         String text = "";
         if (value != null) {
-            if (value != -3513) {
+            if (value != CoiffeurInputDialog.SCRATCH) {
                 text = String.valueOf(Math.round(value * displayFactor));
                 // Entries above the match total are clamped to match, plus 100 when the bonus is
                 // enabled, independent of the configured bonus value.

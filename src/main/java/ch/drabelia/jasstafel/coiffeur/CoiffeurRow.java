@@ -41,10 +41,10 @@ public abstract class CoiffeurRow extends LinearLayout {
     }
 
     void initialize(){
-        description = (TextView) findViewById(R.id.description);
-        team[TEAM_1] = (NumberTextView) findViewById(R.id.team1);
-        team[TEAM_2] = (NumberTextView) findViewById(R.id.team2);
-        team[TEAM_3] = (NumberTextView) findViewById(R.id.team3);
+        description = findViewById(R.id.description);
+        team[TEAM_1] = findViewById(R.id.team1);
+        team[TEAM_2] = findViewById(R.id.team2);
+        team[TEAM_3] = findViewById(R.id.team3);
     }
 
     void restore(SharedPreferences savedInstanceState, SharedPreferences savedInstanceStateMain) {

@@ -45,13 +45,13 @@ public class CoiffeurSummary extends SingleDialog {
      */
     public static CoiffeurSummaryResult getResult(Bundle b) {
         data.names = b.getStringArray("names");
-        data.displayFactor = b.getFloat("displayFactor", (float) 1.0);
+        data.displayFactor = b.getFloat("displayFactor", 1f);
         data.match = Math.round(b.getInt("match") * data.displayFactor);
         data.bonus = Math.round(b.getInt("bonus") * data.displayFactor);
         data.malus = Math.round(b.getInt("malus") * data.displayFactor);
-        // The no-match value is 0.6108949416342413 of the match points, never under 157, then
+        // The no-match value is 157/257 of the match points, never under 157, then
         // scaled by displayFactor.
-        data.noMatch = Math.round(data.displayFactor * Math.max(Math.round(b.getInt("match") * 0.6108949416342413),157)) ;
+        data.noMatch = Math.round(data.displayFactor * Math.max(Math.round(b.getInt("match") * (157 / 257.0)),157)) ;
         data.factors = new ArrayList[3];
         data.factors[0] = b.getIntegerArrayList("factors1");
         data.factors[1] = b.getIntegerArrayList("factors2");

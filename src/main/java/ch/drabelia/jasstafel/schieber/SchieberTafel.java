@@ -88,13 +88,13 @@ public class SchieberTafel extends Fragment implements OnTouchListener, SimpleIn
    {
       LinearLayout view = (LinearLayout) inflater.inflate(R.layout.schiebertafel, container, false);
 
-      teamView[TEAM_1] = (SchiebertafelTeam) view.findViewById(R.id.upperTeam);
-      teamView[TEAM_2] = (SchiebertafelTeam) view.findViewById(R.id.lowerTeam);
+      teamView[TEAM_1] = view.findViewById(R.id.upperTeam);
+      teamView[TEAM_2] = view.findViewById(R.id.lowerTeam);
 
       teamView[TEAM_1].setData(team[TEAM_1], this);
       teamView[TEAM_2].setData(team[TEAM_2], this);
 
-      mainView = (LinearLayout) view.findViewById(R.id.main);
+      mainView = view.findViewById(R.id.main);
 
       roundDuration = new RoundDuration(schieberPrefs);
 
@@ -106,10 +106,10 @@ public class SchieberTafel extends Fragment implements OnTouchListener, SimpleIn
       mainView.findViewById(R.id.goal).setOnTouchListener(this);
       mainView.findViewById(R.id.goal1).setOnTouchListener(this);
 
-      TextView tv = (TextView) mainView.findViewById(R.id.teamName1);
+      TextView tv = mainView.findViewById(R.id.teamName1);
       tv.setOnTouchListener(this);
 
-      tv = (TextView) mainView.findViewById(R.id.teamName2);
+      tv = mainView.findViewById(R.id.teamName2);
       tv.setOnTouchListener(this);
 
       ScreenPct s = new ScreenPct(((Activity) getContext()).getWindowManager().getDefaultDisplay());
@@ -455,7 +455,7 @@ public class SchieberTafel extends Fragment implements OnTouchListener, SimpleIn
    private void setGoalRounds(int rounds)
    {
       goalRounds = rounds;
-      NumberTextView tv = ((NumberTextView) mainView.findViewById(R.id.goal));
+      NumberTextView tv = mainView.findViewById(R.id.goal);
       SchieberHistory history = ((SchieberActivity) getContext()).getHistory();
       SchieberHistoryHelper helper = new SchieberHistoryHelper(pointsPerRound);
       int done = SchieberHistoryHelper.rounds(history);
@@ -470,7 +470,7 @@ public class SchieberTafel extends Fragment implements OnTouchListener, SimpleIn
       // the goal field.
       if ((differentGoals) && (team == 0))
       {
-         TextView tv = ((TextView) mainView.findViewById(R.id.goal1));
+         TextView tv = mainView.findViewById(R.id.goal1);
          return Integer.parseInt((String) tv.getText());
       }
       else
@@ -656,7 +656,7 @@ public class SchieberTafel extends Fragment implements OnTouchListener, SimpleIn
       SchieberHistoryHelper helper = new SchieberHistoryHelper(pointsPerRound);
       // The progress text is refreshed on every check, not only when the game ends.
       int done = SchieberHistoryHelper.rounds(history);
-      NumberTextView tv = ((NumberTextView) mainView.findViewById(R.id.goal));
+      NumberTextView tv = mainView.findViewById(R.id.goal);
       tv.setText(getResources().getQuantityString(R.plurals.goalrounds, goalRounds, goalRounds, done));
       // The game ends once the played rounds reach the goal. Equal totals count as a tie (3).
       if (done >= goalRounds)
