@@ -16,7 +16,7 @@ public class RoundDuration {
      */
     public static int SEC2MIN = BuildConfig.DEBUG ? 1 : 60;
     private static final int FIRST_ROUND_DURATION_MIN = 10;
-    private static final int RESONABLE_DURATION_MIN = 300;
+    private static final int REASONABLE_DURATION_MIN = 300;
 
 
     private long startTime;
@@ -64,13 +64,13 @@ public class RoundDuration {
         // With start 1000 s, end 0 and now 4000 s, this gives 3000 / 60 = 50 minutes, truncated;
         // with nothing stored, start is 0 and the count runs from the epoch, which isReasonable
         // rejects.
-        long rounded = (endTime == 0 ? getTimestamp() : endTime) - startTime;
-        return (int) (rounded / SEC2MIN);
+        long elapsed = (endTime == 0 ? getTimestamp() : endTime) - startTime;
+        return (int) (elapsed / SEC2MIN);
     }
 
     public boolean isReasonable() {
         // Anything under 300 minutes passes.
-        return (getRoundDuration() < RESONABLE_DURATION_MIN);
+        return (getRoundDuration() < REASONABLE_DURATION_MIN);
     }
 
     private long getTimestamp() {

@@ -79,12 +79,11 @@ public class RundenDialog extends SingleDialog implements View.OnClickListener, 
 
         sum = view.findViewById(R.id.sum);
 
-        String[] initPts;
         String editPoints = arguments.getString("Points");
         // For example, "20;137;null;null;null;null;null;null" has eight entries, so it is an edit
         // with the "null" entries shown empty; any other count means a new round, with OK disabled
         // until the points are complete.
-        initPts = editPoints.split(";");
+        String[] initPts = editPoints.split(";");
         if (initPts.length == 6 || initPts.length == 8) {
             isEdit = true;
             for (int i = 0; i < initPts.length; i++)

@@ -65,7 +65,6 @@ public class StatsDialog extends SingleDialog {
         // col1 must be present in one of the two types; an int[4] gives four player rows.
         final int numberPlayers = ((col1 == null) ? col1f.length : col1.length);
         final int roundNo = arguments.getInt(RoundNo_Key);
-        int i;
         Toolbar myToolbar = view.findViewById(R.id.toolbar);
         myToolbar.setTitle(getTag());
         myToolbar.inflateMenu(R.menu.statsmenu);
@@ -112,7 +111,7 @@ public class StatsDialog extends SingleDialog {
         row.hideUnusedColumns(numberColumns);
 
         // one table row per possible player, rows after the header
-        for (i = 0; i < 8; i++) {
+        for (int i = 0; i < 8; i++) {
             row = (StatsRow) table.getChildAt(i + 1);
             if (i < numberPlayers) {
                 row.setName(names[i]);

@@ -70,8 +70,8 @@ public class CoiffeurFragment extends Fragment
 	
     private float getFontSize() {
     	ScreenPct sc = new ScreenPct(getActivity().getWindowManager().getDefaultDisplay());
-    	int Orientation = getResources().getConfiguration().orientation;
-    	if (Orientation == Configuration.ORIENTATION_LANDSCAPE)
+    	int orientation = getResources().getConfiguration().orientation;
+    	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
     		return 2.5f*sc.getPct();
     	else
     		return 3.5f*sc.getPct();

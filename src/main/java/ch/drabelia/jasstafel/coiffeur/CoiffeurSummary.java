@@ -73,8 +73,8 @@ public class CoiffeurSummary extends SingleDialog {
 
     private static int accumulateFactors(ArrayList<Integer> factors) {
         int f = 0;
-        for (int la : factors) {
-            f += la;
+        for (int factor : factors) {
+            f += factor;
         }
         return f;
     }
@@ -212,7 +212,7 @@ public class CoiffeurSummary extends SingleDialog {
      * optional counter-match hint.
      */
     private ArrayList<Hint> getHint(String name, int min, int pts, int max, ArrayList<Integer> factors) {
-        int f2 = accumulateFactors(factors);
+        int factorSum = accumulateFactors(factors);
         ArrayList<Hint> hint = new ArrayList<Hint>();
         // The player can still reach the best guaranteed total of the field.
         boolean highMax = max >= highestMin;
@@ -226,19 +226,19 @@ public class CoiffeurSummary extends SingleDialog {
             hint.add(new Hint(HintType.counterMatch, name, 0));
         }
 
-        // No open factors: nothing to play for, and dividing by f2 below would fail.
-        if (f2 == 0) {
+        // No open factors: nothing to play for, and dividing by factorSum below would fail.
+        if (factorSum == 0) {
             return hint;
         }
 
         if (!highMax) {
             Log.d(TAG, "lost, can not win anymore");
             // Integer division by the summed factors truncates toward zero.
-            int lostPts = (highestMin - pts - factors.size() * data.bonus) / f2;
+            int lostPts = (highestMin - pts - factors.size() * data.bonus) / factorSum;
             hint.add(new Hint(HintType.lost, name, lostPts));
         } else if (winner && counterWin) {
             Log.d(TAG, "leading, calculate points to win");
-            int pToWin = pointsToWin(pts, f2);
+            int pToWin = pointsToWin(pts, factorSum);
             // With one open factor the hint names that factor instead of an average per factor;
             // more than the no-match value takes a match.
             if (factors.size() == 1) {
@@ -277,29 +277,29 @@ public class CoiffeurSummary extends SingleDialog {
     }
 
     private void calcPointsToLead(ArrayList<Hint> hintList, int pts, String name, ArrayList<Integer> factors) {
-        int f2 = accumulateFactors(factors);
+        int factorSum = accumulateFactors(factors);
 
         // Calculate a basic amount to reach the highest score
-        int basicpoints = (int) Math.ceil((highestPts - pts) / (double) f2);
+        int basicpoints = (int) Math.ceil((highestPts - pts) / (double) factorSum);
         // Copied because matchRequired removes factors from it; the caller's list stays intact.
-        ArrayList<Integer> factor1 = new ArrayList<>(factors);
+        ArrayList<Integer> remainingFactors = new ArrayList<>(factors);
 
         // Reduce the factor as long as the match is not covered
-        int matchFactor = matchRequired(basicpoints, f2, factor1);
+        int matchFactor = matchRequired(basicpoints, factorSum, remainingFactors);
         boolean hasMatchFactor = matchFactor != 0; // To distinguish between 'need Match' and 'need Match in one'
         // Each required match takes its factor and a full match plus bonus out of the remaining
         // sum, then the average is recomputed.
         while (matchFactor != 0) {
             Log.d(TAG, "require a match in " + matchFactor);
             hintList.add(new Hint(HintType.matchNotLose, name, matchFactor));
-            f2 -= matchFactor;
+            factorSum -= matchFactor;
             pts += (matchFactor * data.match + data.bonus);
-            basicpoints = (int) Math.ceil((highestPts - pts) / (double) f2);
-            matchFactor = matchRequired(basicpoints, f2, factor1);
+            basicpoints = (int) Math.ceil((highestPts - pts) / (double) factorSum);
+            matchFactor = matchRequired(basicpoints, factorSum, remainingFactors);
         }
 
         // Once all factors are taken by matches, no points hint is added.
-        if (factor1.size() > 0) {
+        if (remainingFactors.size() > 0) {
             if (hasMatchFactor) {
                 hintList.add(new Hint(HintType.pointsNotLoseOther, name, basicpoints));
             } else {
@@ -308,28 +308,28 @@ public class CoiffeurSummary extends SingleDialog {
         }
     }
 
-    private int matchRequired(int basicPoints, int f2, ArrayList<Integer> factor1) {
+    private int matchRequired(int basicPoints, int factorSum, ArrayList<Integer> remainingFactors) {
         // Only needed when the average per factor exceeds the no-match value and factors remain.
-        if (basicPoints > data.noMatch && factor1.size() != 0) {
-            int point_thresh = basicPoints * f2;
-            int noMatch_level_points = f2 * data.noMatch;
+        if (basicPoints > data.noMatch && remainingFactors.size() != 0) {
+            int point_thresh = basicPoints * factorSum;
+            int noMatch_level_points = factorSum * data.noMatch;
 
-            Log.d(TAG, "matchRequired diff:" + point_thresh + " " + factor1);
+            Log.d(TAG, "matchRequired diff:" + point_thresh + " " + remainingFactors);
 
-            for (int i : factor1) {
+            for (int i : remainingFactors) {
                 // With a bonus the bonus is subtracted regardless of the factor; without one the
                 // gain of a match over no-match in this factor is used.
                 if (point_thresh - (data.bonus!=0?data.bonus:(data.match - data.noMatch) * i) <= noMatch_level_points) {
                     // lastIndexOf removes the later duplicate when the same factor appears twice.
-                    int pos = factor1.lastIndexOf(i);
+                    int pos = remainingFactors.lastIndexOf(i);
                     Log.d(TAG, "matchRequired in " + i);
-                    return factor1.remove(pos);
+                    return remainingFactors.remove(pos);
                 }
             }
             Log.d(TAG, "requires hightest possible match");
             // No single factor suffices, so the last one in the list is taken and the loop in
             // calcPointsToLead continues.
-            return factor1.remove(factor1.size() - 1); // return the last factor
+            return remainingFactors.remove(remainingFactors.size() - 1); // return the last factor
         }
         return 0;
     }

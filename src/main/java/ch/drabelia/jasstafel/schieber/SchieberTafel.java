@@ -782,9 +782,9 @@ public class SchieberTafel extends Fragment implements OnTouchListener, SimpleIn
       Point weis = stats.getCurrentRoundWeis();
       prefeditor.putInt("Weis1", schieberPrefs.getInt("Weis1", 0) + weis.x);
       prefeditor.putInt("Weis2", schieberPrefs.getInt("Weis2", 0) + weis.y);
-      Point Bergpreis = stats.getCurrentRoundBergpreis();
-      prefeditor.putInt("Bergpreis1", schieberPrefs.getInt("Bergpreis1", 0) + Bergpreis.x);
-      prefeditor.putInt("Bergpreis2", schieberPrefs.getInt("Bergpreis2", 0) + Bergpreis.y);
+      Point bergpreis = stats.getCurrentRoundBergpreis();
+      prefeditor.putInt("Bergpreis1", schieberPrefs.getInt("Bergpreis1", 0) + bergpreis.x);
+      prefeditor.putInt("Bergpreis2", schieberPrefs.getInt("Bergpreis2", 0) + bergpreis.y);
       Point matches = stats.getCurrentRoundMatches();
       prefeditor.putInt("Matches1", schieberPrefs.getInt("Matches1", 0) + matches.x);
       prefeditor.putInt("Matches2", schieberPrefs.getInt("Matches2", 0) + matches.y);
