@@ -50,10 +50,10 @@ public class RoundDuration {
         }
     }
 
-    public void roundFinished(boolean hide) {
+    public void roundFinished(boolean finished) {
         // true freezes the duration at now; false clears the end so time again runs from the
         // original start.
-        if (hide) endTime = getTimestamp();
+        if (finished) endTime = getTimestamp();
         else endTime = 0;
         SharedPreferences.Editor timePreferences = preferences.edit();
         timePreferences.putLong("EndTime", endTime);

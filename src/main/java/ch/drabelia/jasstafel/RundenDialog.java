@@ -221,16 +221,16 @@ public class RundenDialog extends SingleDialog implements View.OnClickListener, 
     }
 
     @Override
-    public void textChanged(int id, int delta) {
+    public void textChanged(int id, int value) {
         if (roundTotal == 0) return;
 
         int missing = roundTotal;
-        points[id] = delta;
+        points[id] = value;
         for (Integer i : points) {
             if (i != null) missing -= i;
         }
         sum.setText(String.format(getString(R.string.remainingPoints), roundTotal - missing, missing));
-        if (missing == 0 || delta == -roundTotal) {                 // all points distributed or rest subtracted
+        if (missing == 0 || value == -roundTotal) {                 // all points distributed or rest subtracted
             for (int i = 0; i < MAX_PLAYERS; i++) {
                 EditText view = rows[i].findViewById(R.id.edit);
                 // Only empty fields become "0"; entered values are left as they are.

@@ -147,8 +147,8 @@ public class CoiffeurRound extends CoiffeurRow implements View.OnClickListener, 
         }
     }
 
-    public void restore(SharedPreferences savedInstanceState) {
-        super.restore(savedInstanceState, null);
+    public void restore(SharedPreferences coiffeurPrefs) {
+        super.restore(coiffeurPrefs, null);
         factor.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize * .5f);
         description.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize * .6f);
         team[TEAM_1].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
@@ -160,18 +160,18 @@ public class CoiffeurRound extends CoiffeurRow implements View.OnClickListener, 
         }
 
         // Without a saved type, row 3 defaults to type 3.
-        int type = savedInstanceState.getInt("Type" + rowNo, defaultTrumpf[rowNo - 1]);
+        int type = coiffeurPrefs.getInt("Type" + rowNo, defaultTrumpf[rowNo - 1]);
         // The factor equals the row number unless manual factors are enabled.
         int factor = rowNo;
         if (settingsMain.getBoolean("setFactorManually", false))
-            factor = savedInstanceState.getInt("Factor" + rowNo, rowNo);
+            factor = coiffeurPrefs.getInt("Factor" + rowNo, rowNo);
         String[] descriptions = getResources().getStringArray(R.array.trumpf_arr);
-        setType(type, savedInstanceState.getString("Description" + rowNo, descriptions[type]), factor);
+        setType(type, coiffeurPrefs.getString("Description" + rowNo, descriptions[type]), factor);
         for (int i = 0; i < teams; i++) {
             try {
                 // A missing or "null" string throws NumberFormatException and leaves the cell
                 // empty.
-                pts[i] = Integer.parseInt(savedInstanceState.getString("Points" + (i + 1) + "_" + rowNo, ""));
+                pts[i] = Integer.parseInt(coiffeurPrefs.getString("Points" + (i + 1) + "_" + rowNo, ""));
                 if (pts[i] != CoiffeurInputDialog.SCRATCH)
                     team[i].setInt(Math.round(displayFactor * pts[i]));
             } catch (NumberFormatException nfe) {

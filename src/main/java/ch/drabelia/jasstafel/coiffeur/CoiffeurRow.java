@@ -47,24 +47,24 @@ public abstract class CoiffeurRow extends LinearLayout {
         team[TEAM_3] = findViewById(R.id.team3);
     }
 
-    void restore(SharedPreferences savedInstanceState, SharedPreferences savedInstanceStateMain) {
-        if(savedInstanceStateMain != null) {
-            teams = (savedInstanceStateMain.getBoolean("3teams", false) ? 3 : 2);
-            thirdcolumn = savedInstanceStateMain.getBoolean("3rd_column", true) || (teams == 3);
+    void restore(SharedPreferences coiffeurPrefs, SharedPreferences defaultPrefs) {
+        if(defaultPrefs != null) {
+            teams = (defaultPrefs.getBoolean("3teams", false) ? 3 : 2);
+            thirdcolumn = defaultPrefs.getBoolean("3rd_column", true) || (teams == 3);
             // Remembers the previous match total so rows can recognise stored match entries after
             // the setting changes. It is cleared when the total is unchanged.
             oldmatch = match;
             // matchPoints is stored as a string; a non-numeric value throws NumberFormatException.
-            match = Integer.valueOf(savedInstanceStateMain.getString("matchPoints", "257"));
+            match = Integer.valueOf(defaultPrefs.getString("matchPoints", "257"));
             if (match == oldmatch) oldmatch = 0;
-            if (savedInstanceStateMain.getBoolean("matchBonus", false)) {
-                matchBonus = Integer.valueOf(savedInstanceStateMain.getString("matchBonusVal", "100"));
-                matchMalus = Integer.valueOf(savedInstanceStateMain.getString("matchMalusVal", "-100"));
+            if (defaultPrefs.getBoolean("matchBonus", false)) {
+                matchBonus = Integer.valueOf(defaultPrefs.getString("matchBonusVal", "100"));
+                matchMalus = Integer.valueOf(defaultPrefs.getString("matchMalusVal", "-100"));
             } else matchMalus = matchBonus = 0;
-            settingsMain = savedInstanceStateMain;
+            settingsMain = defaultPrefs;
         }
 
-        if(savedInstanceState != null) settings = savedInstanceState;
+        if(coiffeurPrefs != null) settings = coiffeurPrefs;
         else oldmatch = 0;
 
         LayoutParams params = (LayoutParams) team[TEAM_2].getLayoutParams();
